@@ -44,7 +44,7 @@ public class Message
      */
     Properties m_properties = new Properties();
     
-    Map<String, List<String>> m_headers;
+    Map<String, List<String>> m_headers = new HashMap<String, List<String>>();
     
     /**
      * Set by a block-start directive and cleared by the matching end directive. The current table
@@ -118,7 +118,7 @@ public class Message
                 // Text after '=' on a start line becomes the block's first row. An empty remainder
                 // adds nothing.
                 String value = sString.substring(sString.indexOf("=") + 1).trim();
-                if (value.length() > 0)
+                if (value.length() > 0 && sString.indexOf("=") >= 0)
                     addString(value, TABLESTART, true);
             }
             else if (sString.startsWith(WARNINGSEND))
