@@ -132,8 +132,11 @@ public class AppletHost
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().add(applet);
 		frame.setSize(1280, 800);
-		applet.init();
+		// Shown before init(), as a browser shows the applet's area first: once init() has started
+		// the applet's own threads, they change the component tree while it is being shown.
 		frame.setVisible(true);
+		applet.init();
+		frame.validate();
 		applet.start();
 	}
 }

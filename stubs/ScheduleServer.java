@@ -234,9 +234,9 @@ public class ScheduleServer
 			List<String> reasons = new ArrayList<String>();
 			for (String[] row : m_tables.get("reasons").m_rows)
 				reasons.add(row[0]);
-			return "#Result=OK\n#Reasons=" + String.join("\t", reasons) + "\n";
+			return "#Result=OK\n" + serverTime() + "#Reasons=" + String.join("\t", reasons) + "\n";
 		case "PAGE.FORMATS":
-			StringBuilder formats = new StringBuilder("#Result=OK\n");
+			StringBuilder formats = new StringBuilder("#Result=OK\n").append(serverTime());
 			for (String[] row : m_tables.get("formats").m_rows)
 				if (row[0].startsWith("Name"))
 					formats.append('#').append(row[0]).append('\n').append(row[1]).append("\n#Tableend\n");
@@ -258,7 +258,8 @@ public class ScheduleServer
 	String table(String name)
 	{
 		Table table = m_tables.get(name);
-		StringBuilder sb = new StringBuilder("#Result=OK\n#Columns=").append(String.join("\t", table.m_columns))
+		StringBuilder sb = new StringBuilder("#Result=OK\n").append(serverTime()).append("#Columns=")
+		    .append(String.join("\t", table.m_columns))
 		    .append("\n#Table\n");
 		for (String[] row : table.m_rows)
 			sb.append(String.join("\t", row)).append('\n');
@@ -299,7 +300,7 @@ public class ScheduleServer
 			sb.append("#Error=").append(e.getMessage()).append('\n');
 		}
 		sb.insert(0, "#Result=" + result + "\n");
-		sb.append("#Servertime=").append(STAMP.format(LocalDateTime.now())).append('\n');
+		sb.append(serverTime());
 		sb.append("#Lists=").append(String.join("\t", lists())).append('\n');
 		sb.append("#ListSelected=").append(m_selectedList).append('\n');
 		sb.append("#Columns=").append(ORDER_COLUMNS).append("\n#Table\n");
@@ -522,6 +523,12 @@ public class ScheduleServer
 		if (value == null)
 			throw new IllegalArgumentException("Missing parameter " + name);
 		return value;
+	}
+
+	/** Every reply carries it: the applet reads the server time of each. */
+	static String serverTime()
+	{
+		return "#Servertime=" + STAMP.format(LocalDateTime.now()) + "\n";
 	}
 
 	/** A new version: now, or one second past the old one when that is not earlier. */

@@ -207,6 +207,8 @@ public class ResizablePanel extends JPanel
             m_start = SwingUtilities.convertPoint(ResizablePanel.this, e.getPoint(), getParent());
             m_initial = getBounds();
             m_direction = directionAt(e.getY());
+            // Above the other panels while it moves.
+            getParent().setComponentZOrder(ResizablePanel.this, 0);
         }
 
         public void mouseDragged(MouseEvent e)

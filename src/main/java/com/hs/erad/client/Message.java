@@ -115,8 +115,8 @@ public class Message
             {
                 m_bopenTable = true;
                 m_scurrentTable = TABLESTART;
-                // Text after '=' on a start line becomes the block's first row. An empty remainder
-                // adds nothing.
+                // Text after '=' on a start line becomes the block's first row. An empty remainder,
+                // or a bare start line, adds nothing.
                 String value = sString.substring(sString.indexOf("=") + 1).trim();
                 if (value.length() > 0 && sString.indexOf("=") >= 0)
                     addString(value, TABLESTART, true);
@@ -128,7 +128,7 @@ public class Message
                 m_bopenTable = true;
                 m_scurrentTable = WARNINGSSTART;
                 String value = sString.substring(sString.indexOf("=") + 1).trim();
-                if (value.length() > 0)
+                if (value.length() > 0 && sString.indexOf("=") >= 0)
                     addString(value, WARNINGSSTART, true);
             }
             
@@ -144,7 +144,7 @@ public class Message
                 m_bopenTable = true;
                 m_scurrentTable = ERRORSSTART;
                 String value = sString.substring(sString.indexOf("=") + 1).trim();
-                if (value.length() > 0)
+                if (value.length() > 0 && sString.indexOf("=") >= 0)
                     addString(value, ERRORSSTART, true);
             }
             else

@@ -26,7 +26,7 @@ public class OrderDragController implements MouseListener, MouseMotionListener {
 
 	ScheduleController m_controller;
 	JComponent m_glassPane;
-	JList m_source;
+	JList<?> m_source;
 	Order m_order;
 	Rectangle m_shapeBounds;
 	Rectangle m_movedBounds;
@@ -82,7 +82,7 @@ public class OrderDragController implements MouseListener, MouseMotionListener {
 		if (!SwingUtilities.isLeftMouseButton(e)) {
 			return;
 		}
-		JList list = (JList) e.getComponent();
+		JList<?> list = (JList<?>) e.getComponent();
 		int index = list.locationToIndex(e.getPoint());
 		if (index >= 0 && list.getCellBounds(index, index).contains(e.getPoint())) {
 			Order order = (Order) list.getModel().getElementAt(index);

@@ -104,11 +104,18 @@ public class ScheduleController implements ResultListener, WarningsListener, DBM
 	}
 
 	/**
+	 * The minute of the day at the grid y, to the nearest snap step.
+	 */
+	int minutesAt(int y) {
+		int step = snapSize();
+		return m_model.getFromHour() * 60 + (int) Math.round(m_grid.pixelsToMinutes(y) / step) * step;
+	}
+
+	/**
 	 * The grid y snapped to the nearest snap step.
 	 */
 	int snapY(int y) {
-		int step = snapSize();
-		return logicY2real((int) Math.round(m_grid.pixelsToMinutes(y) / step) * step);
+		return logicY2real(minutesAt(y) - m_model.getFromHour() * 60);
 	}
 
 	/**
@@ -148,7 +155,12 @@ public class ScheduleController implements ResultListener, WarningsListener, DBM
 			panel.addMouseListener(m_panelListener);
 			m_panels.add(panel);
 			if (order.equals(DBModel.getSelectedOrder())) {
+				// The reply's copy of the selected order replaces the one shown.
 				m_grid.setSelectedShape(panel);
+				DBModel.setSelectedOrder(order);
+				if (m_parent != null) {
+					m_parent.showOrderInformation(m_grid, order);
+				}
 			}
 		}
 		m_grid.validate();
@@ -195,12 +207,9 @@ public class ScheduleController implements ResultListener, WarningsListener, DBM
 		}
 		int column = m_grid.columnAtX(now.x + now.width / 2);
 		ModalityInterface modality = m_model.getModalityAt(column);
-		int step = snapSize();
-		int minutes = m_model.getFromHour() * 60 + (int) Math.round(m_grid.pixelsToMinutes(now.y) / step) * step;
-		long start = timeAt(m_model.getDateAt(column), minutes);
+		long start = timeAt(m_model.getDateAt(column), minutesAt(now.y));
 		boolean resized = now.height != was.height;
-		long duration = resized ? Math.round(m_grid.pixelsToMinutes(now.height) / step) * step * 60000L
-			: order.getScheduledDuration();
+		long duration = resized ? m_snapProvider.getDurationFor(now, order) * 60000L : order.getScheduledDuration();
 		boolean moved = column != m_grid.columnAtX(was.x + was.width / 2)
 			|| Math.abs(start - order.getScheduledStartTime()) >= m_updater.m_communicator.getReschedulingThreshold() * 60000L;
 		Exam exam = DBModel.getInstance().findExam(modality, order.getProcedure());
@@ -251,9 +260,20 @@ public class ScheduleController implements ResultListener, WarningsListener, DBM
 		m_model.setOrder(order);
 	}
 
+	/**
+	 * The grid keeps showing the same time at its top.
+	 */
 	public void changeCalendarMinutesScale(int scale) {
+		final Rectangle visible = m_grid.getVisibleRect();
+		final int minutes = (int) m_grid.pixelsToMinutes(visible.y);
 		DBModel.setCalendarScale(scale);
 		m_model.setScale(scale);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				visible.y = logicY2real(minutes);
+				m_grid.scrollRectToVisible(visible);
+			}
+		});
 	}
 
 	public void dateSelected(long firstDay, int days) {
@@ -293,12 +313,19 @@ public class ScheduleController implements ResultListener, WarningsListener, DBM
 	}
 
 	/**
-	 * A failed request (empty result) changes nothing.
+	 * A failed request (empty result) changes nothing; a box moved for it goes back to what
+	 * DBModel holds.
 	 */
 	public void asyncResultsReady(long serverTime, String result, Collection table) {
 		if (result != null && result.length() > 0) {
 			resultsReady(serverTime, result, table);
+			return;
 		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				modelChanged();
+			}
+		});
 	}
 
 	static String describe(String result) {
@@ -425,13 +452,13 @@ public class ScheduleController implements ResultListener, WarningsListener, DBM
 		}
 
 		public String getTimeFor(Rectangle bounds) {
-			int from = m_model.getFromHour() * 60 + (int) Math.round(m_grid.pixelsToMinutes(bounds.y));
+			int from = minutesAt(bounds.y);
 			int to = from + getDurationFor(bounds, null);
 			return String.format("%02d:%02d-%02d:%02d", from / 60, from % 60, to / 60, to % 60);
 		}
 
 		public int getDurationFor(Rectangle bounds, Object snapped) {
-			return (int) Math.round(m_grid.pixelsToMinutes(bounds.height));
+			return minutesAt(bounds.y + bounds.height) - minutesAt(bounds.y);
 		}
 
 		public void unschedule(Object snapped, String source) {

@@ -106,7 +106,6 @@ public class ScheduleGridModel implements GridModel {
 		fireChanged();
 	}
 
-	@SuppressWarnings("unchecked")
 	public void setModalitiesList(Collection<ModalityInterface> modalities) {
 		List<ModalityInterface> list = new ArrayList<ModalityInterface>(modalities);
 		Collections.sort(list, DBModel.MODALITYCOMPARATOR);
