@@ -31,7 +31,6 @@ public class ScheduleGridModel implements GridModel {
 
 	private Locale m_locale;
 	private List<ModalityInterface> m_modalities;
-	private int m_mode;
 	private int m_order;
 	private int m_fromHour;
 	private int m_toHour;
@@ -88,7 +87,6 @@ public class ScheduleGridModel implements GridModel {
 	 * The mode's number of days; the weeks start on the Monday of the current first day.
 	 */
 	public void setMode(int mode) {
-		m_mode = mode;
 		m_days = DAYS_PER_MODE[mode - 1];
 		if (mode != 1) {
 			m_firstDate = DateTimeUtilities.addDays(m_firstDate, -weekDay(m_firstDate));
@@ -147,10 +145,6 @@ public class ScheduleGridModel implements GridModel {
 
 	public int getDatesCount() {
 		return m_days;
-	}
-
-	public int getMode() {
-		return m_mode;
 	}
 
 	public int getOrder() {
