@@ -53,9 +53,9 @@ public class JLabeledTextArea extends JPanel
         // Read-only; content comes only through setValue.
         textarea.setEditable(false);
         Dimension dm = textarea.getPreferredSize();
-        // Fixed once at build time from the empty area, so later text does not grow the preferred
-        // size; the extra 4 pixels leave room for the line border.
-        textarea.setPreferredSize(new Dimension(dm.width, dm.height + 4));
+        // The viewport's size is fixed once at build time from the empty area, so later text does
+        // not grow the preferred size but scrolls; the extra 4 pixels leave room for the line border.
+        editorScrollPane.getViewport().setPreferredSize(new Dimension(dm.width, dm.height + 4));
         textarea.setBorder(BorderFactory.createLineBorder(new Color(0x99, 0x99, 0x99)));
         textarea.setOpaque(false);
         textarea.setBackground(new Color(204, 204, 204));
@@ -98,7 +98,7 @@ public class JLabeledTextArea extends JPanel
     public void setValue(Object value)
     {
         // The raw object is kept for getValue; the area shows its toString, and null shows as
-        // empty text.
+        // empty text. The area shows the text from its start.
         this.value = value;
         if (this.value != null)
         {
@@ -108,6 +108,7 @@ public class JLabeledTextArea extends JPanel
         {
             textarea.setText("");
         }
+        textarea.setCaretPosition(0);
     }
 
     public Object getValue()

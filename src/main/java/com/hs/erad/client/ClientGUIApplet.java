@@ -49,13 +49,12 @@ public class ClientGUIApplet extends JApplet {
             // same time.
             if(CONNECTORTHREAD != null){CONNECTORTHREAD.stopMeNow();}
             CONNECTORTHREAD = new ConnectorThread(updater);
-            CONNECTORTHREAD.start();
             
             createLoadingGUI(updater);
-            // The glass pane is created after the connector thread starts, but createAndShowGUI
-            // uses it. If startup finishes first, glassPane can still be null there.
             glassPane = new AlphaGlassPane();
             setGlassPane(glassPane);
+            // Started last: createAndShowGUI uses the loading GUI and the glass pane.
+            CONNECTORTHREAD.start();
         } catch(MalformedURLException e) {
             Registry.registerException(e);
         } catch(IOException e) {
@@ -96,14 +95,18 @@ public class ClientGUIApplet extends JApplet {
         
         // Polls the updater every 50 ms until it reports ready, mirroring its status text and
         // progress. At 95 % or more it goes back to indeterminate, since the last stage reports no
-        // fine progress. Swing components are updated from this thread, not the event thread.
+        // fine progress. The components are updated on the event thread.
         new Thread() { 
             public void run() {
                 while(!updater.isReady()) {
-                    statusLabel.setText(updater.getStatusText());
-                    progressBar.setIndeterminate(false);
-                    progressBar.setValue(updater.getStatusProgress());
-                    if(progressBar.getValue() >= 95){progressBar.setIndeterminate(true);}
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            statusLabel.setText(updater.getStatusText());
+                            progressBar.setIndeterminate(false);
+                            progressBar.setValue(updater.getStatusProgress());
+                            if(progressBar.getValue() >= 95){progressBar.setIndeterminate(true);}
+                        }
+                    });
                     try { sleep(50); } catch(InterruptedException ie) { Registry.registerException(ie); }
                 }
             } 
@@ -112,7 +115,7 @@ public class ClientGUIApplet extends JApplet {
     
     
     /**
-     * Runs on the connector thread once the startup request returns; it replaces the progress bar
+     * Runs on the event thread once the startup request returns; it replaces the progress bar
      * with the main panel and hands the drag controller to the glass pane.
      */
     void createAndShowGUI(ScheduleModelUpdater updater) {
@@ -158,7 +161,9 @@ public class ClientGUIApplet extends JApplet {
         }
         public void run() {
             m_updater.doStartupRequest();
-            createAndShowGUI(m_updater);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() { createAndShowGUI(m_updater); }
+            });
         }
     }
     

@@ -80,6 +80,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -135,7 +136,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 	JSplitPane m_splitPane;
 	ResizablePanel m_orderComponent;	
 	
-	static List<CheckNode> m_savedTree = null;
+	static List<Object> m_savedTree = null;
 	
 	String m_currentStatusFilter ="ALL STATUSES";
 	String m_currentProcedureFilter ="ALL PROCEDURES";
@@ -207,6 +208,8 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 	    m_controller.setGrid(m_grid);
 
 	    m_controller.setSnapToGrid(true);
+		// A panel built again in the same JVM replaces the earlier one, whose listeners go.
+		dbModel.listeners.clear();
 		dbModel.addModelListener(m_controller);
 		
 	    // The grid's preferred size comes from the headers: width from the date columns, height
@@ -536,11 +539,11 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
     	// hidden, and a drag gesture replaces it with one sized for the dragged order.
     	m_orderComponent = new ResizablePanel("", 0, null, m_controller.m_snapProvider, 0);
 
-    	// The saved tree is static, so every panel instance shares it. It holds the
-    	// facility/modality ticks saved when "Follow order" is switched on, until they are
-    	// restored.
+    	// The saved tree is static, so every panel instance shares it. It holds the ticked
+    	// facilities and modalities (the nodes' objects) saved when "Follow order" is switched on,
+    	// until they are restored.
     	if(m_savedTree==null) {
-    		m_savedTree = new ArrayList<CheckNode>();
+    		m_savedTree = new ArrayList<Object>();
     	}
         createAndShowGUI();
         
@@ -567,18 +570,23 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			    	y = calendarPoint.y;
 			    }
 			    
-			    Rectangle rect = m_grid.getVisibleRect();
-			    // x is only overridden when a point was saved; otherwise the current horizontal
-			    // scroll is kept.
-			    if (calendarPoint != null) {
-			    	rect.x = calendarPoint.x;
-			    }
-			    rect.y = y;
+			    // The grid is scrolled on the event thread.
+			    SwingUtilities.invokeLater(new Runnable() {
+			        public void run() {
+			            Rectangle rect = m_grid.getVisibleRect();
+			            // x is only overridden when a point was saved; otherwise the current horizontal
+			            // scroll is kept.
+			            if (calendarPoint != null) {
+			            	rect.x = calendarPoint.x;
+			            }
+			            rect.y = y;
 			    
-			    m_grid.scrollRectToVisible(rect);		
-			    m_grid.revalidate();
-			        		 
-			    m_scroll.repaint();
+			            m_grid.scrollRectToVisible(rect);		
+			            m_grid.revalidate();
+			            		 
+			            m_scroll.repaint();
+			        }
+			    });
 			}
 		}).start();        
         
@@ -965,7 +973,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			
 			if(lastNode.getState()==ThreeStateBoolean.TRUE)
 			{
-				m_savedTree.add(lastNode);
+				m_savedTree.add(lastNode.getUserObject());
 			}
 		}
 	}
@@ -976,10 +984,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			CheckNode node = (CheckNode)tmp.nextElement();
 			TreeNode treeNode[] = node.getPath();
 			CheckNode lastNode = (CheckNode)treeNode[treeNode.length-1];
-			if(m_savedTree.contains(lastNode))
-			{
-				selectNode(lastNode,ThreeStateBoolean.TRUE);
-			}
+			selectNode(lastNode,m_savedTree.contains(lastNode.getUserObject())?ThreeStateBoolean.TRUE:ThreeStateBoolean.FALSE);
 		}
 		m_savedTree.clear();
 	}
@@ -1308,6 +1313,8 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		panel.setLocationRelativeTo(this);
 
 		panel.setVisible(true);
+		// The shared day models would otherwise keep the hidden dialog through its combo.
+		panel.m_blockDay.setModel(new DefaultComboBoxModel());
 		if(panel.m_success) {
 			Properties data =panel.getData();
 			final Iterator it = data.keySet().iterator();

@@ -75,8 +75,14 @@ public class Communicator
 		URL configURL = new URL(base, configPath);
 		m_properties = new Properties();
 		InputStream fis = configURL.openStream();
-		m_properties.load(fis);
-		fis.close();
+		try
+		{
+			m_properties.load(fis);
+		}
+		finally
+		{
+			fis.close();
+		}
 		// Prints every loaded property to standard output.
 		m_properties.list(System.out);
 		// All three contexts read the same MENU.* keys, so they start with equal item lists. Each
@@ -168,7 +174,7 @@ public class Communicator
 		String type = m_properties.getProperty((new StringBuilder("MENU.")).append(index).append(".TYPE")
 		    .toString());
 		List<MenuItem> menu = (List<MenuItem>) m_menus.get(context);
-		if (type.compareToIgnoreCase("separator") == 1)
+		if (type.compareToIgnoreCase("separator") == 0)
 			menu.add(null);
 		else
 		{
@@ -183,8 +189,7 @@ public class Communicator
 	}
 
 	/**
-	 * Returns null when no item matches. The search also returns null at the first null entry, so
-	 * items placed after it are never found.
+	 * Returns null when no item matches. Null entries (separators) are skipped.
 	 */
 	private MenuItem getMenuItem(Context context, String menuName)
 	{
@@ -192,7 +197,7 @@ public class Communicator
 		for (MenuItem mi : menu)
 		{
 			if (mi == null)
-				return null;
+				continue;
 			if (mi.getName() == menuName)
 				return mi;
 		}
@@ -548,7 +553,7 @@ public class Communicator
 	{
 		String timeFrom = DateTimeUtilities.formatDate(from);
 		String timeTo = DateTimeUtilities.formatDate(to);
-		return buildGetStatePage(serverbase, timeFrom, timeTo, !onlyListInfo, context);
+		return buildGetStatePage(serverbase, timeFrom, timeTo, onlyListInfo, context);
 	}
 
 	/**

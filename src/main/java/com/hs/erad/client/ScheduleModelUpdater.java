@@ -71,8 +71,8 @@ public class ScheduleModelUpdater {
 
 	    m_resultMutex = new Object();
 	    
-	    // Placeholder job so m_currentJob is never null; both submit methods and the scheduler
-	    // thread synchronize on it.
+	    // Placeholder job so m_currentJob is never null; both submit methods, the staleness check and
+	    // the scheduler thread swap or read it under this updater's lock.
 	    m_currentJob = new UnitOfWork("", Object.class);	// Dummy unit
 		
 	    // The polling thread starts before context and server base are set below; its first poll
@@ -363,7 +363,7 @@ public class ScheduleModelUpdater {
 		// A response is applied only if it belongs to the most recently submitted job; any later
 		// submit replaces m_currentJob, so an older reply is dropped here rather than overwriting
 		// newer state.
-		synchronized(m_currentJob){
+		synchronized(this){
 			if(!m_currentJob.equals(source)){
 				System.out.println("Giving up... Request is changed");
 				return;
@@ -445,10 +445,7 @@ public class ScheduleModelUpdater {
 
     	UnitOfWork job = new UnitOfWork(url, contentClass);
 
-    	// m_currentJob is reassigned while its own monitor is held, so two threads may hold
-    	// different locks at once; the swap is not mutually exclusive between concurrent
-    	// submitters.
-    	synchronized(m_currentJob){
+    	synchronized(this){
     		m_currentJob = job;
     		// Order requests push the periodic refresh forward by one interval, so a user-driven
     		// state or scheduling call is not immediately followed by a redundant automatic poll.
@@ -463,7 +460,7 @@ public class ScheduleModelUpdater {
 
     	UnitOfWork job = new UnitOfWork(url, contentClass);
 
-    	synchronized(m_currentJob){
+    	synchronized(this){
     		m_currentJob = job;
     		if(contentClass.equals(Order.class))
     			delayNextUpdate();
@@ -504,7 +501,7 @@ public class ScheduleModelUpdater {
 
     public void submitGetStateJob(long date, long days, boolean async){
         String page = m_communicator.getOrdersPage(
-                DBModel.getServerBase(), date, days, DBModel.hadUserAction(), DBModel.getContext());
+                DBModel.getServerBase(), date, days, !DBModel.hadUserAction(), DBModel.getContext());
 
         if(async)
             submitThreadedJob(page, Order.class);
@@ -637,7 +634,7 @@ public class ScheduleModelUpdater {
 	}
 
     class SchedulerThread implements Runnable {
-        private boolean m_shouldRun = true;
+        private volatile boolean m_shouldRun = true;
 
 		public void stopMeNow() {
 			m_shouldRun = false;
@@ -649,7 +646,7 @@ public class ScheduleModelUpdater {
                     long updateAt;
                     // Reads m_nextUpdate under the same lock the submitters use when they delay
                     // it.
-                    synchronized(m_currentJob){
+                    synchronized(ScheduleModelUpdater.this){
                         updateAt = m_nextUpdate;
                     }
                     // After a poll is started the next one is pushed out by a full interval;

@@ -87,11 +87,13 @@ public class ModalityBuilder extends Builder{
         );
         modality.setPosition(POSITION++);
         // Overrides the constructor's default working days with the seven bits from the column; an
-        // absent column gives an empty string.
+        // absent column keeps the defaults.
         BitSet b = StringUtilities.extractBits(operatingDays, 7);
         System.out.println(name + " " + b);
 
-        modality.setWorkingDays(b);
+        if (operatingDays_ >= 0) {
+            modality.setWorkingDays(b);
+        }
         return modality;
     }
 

@@ -38,8 +38,9 @@ public class BuildersTest {
 
 	/**
 	 * Rows become objects that later tables find in the Registry; a modality without 0DOT stays
-	 * open to the day's end, one with ___NULL___ hours takes its facility's, and an order row
-	 * without 0ZVE keeps its times but reports the version.
+	 * open to the day's end, one with ___NULL___ hours takes its facility's, one without 0DOD
+	 * keeps the default working days, and an order row without 0ZVE keeps its times but reports
+	 * the version.
 	 */
 	@Test
 	public void modalityAndOrderFromTableRows() throws Exception {
@@ -53,6 +54,8 @@ public class BuildersTest {
 		assertEquals(1440, ct.getOperatingTo());
 		assertTrue(ct.isWorkingDay(4));
 		assertFalse(ct.isWorkingDay(5));
+		ModalityInterface mr = (ModalityInterface) build(ModalityInterface.class, "0DID\t0DNA\t0DFA", "MR1\tMR North\tF1").get(0);
+		assertTrue(mr.isWorkingDay(0) && mr.isWorkingDay(5));
 		Exam exam = (Exam) build(Exam.class, "0EID\t0EDI\t0EPI", "E1\tCT1\tP1").get(0);
 		assertEquals(30, exam.getDuration());
 		assertEquals("CT Head on CT North", exam.toString());

@@ -2,8 +2,12 @@ package com.hs.erad.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Properties;
@@ -39,7 +43,7 @@ public class CommunicatorTest {
 	/**
 	 * Schedule and unschedule send dates, date-times and the encoded reason (a null one empty);
 	 * a block once joins its dates to the times, a weekly one its padded weekday and sends the day
-	 * range apart. The note is encoded.
+	 * range apart. The note is encoded. Only a list-only orders request asks for no refresh.
 	 */
 	@Test
 	public void actionUrls() throws Exception {
@@ -56,6 +60,10 @@ public class CommunicatorTest {
 						"Patient request & more"));
 		assertEquals("http://h/scheduler/unschedule?&orderID=O1&version=20260101_080000" + period + "&reason=",
 				comm.getUnschedulePage("http://h", "O1", version, from, to, "ctx", null));
+		assertEquals("http://h/scheduler/orders?&timeFrom=20260105&timeTo=20260112&norefresh=true&context=ctx",
+				comm.getOrdersPage("http://h", from, to, true, "ctx"));
+		assertEquals("http://h/scheduler/orders?&timeFrom=20260105&timeTo=20260112&context=ctx",
+				comm.getOrdersPage("http://h", from, to, false, "ctx"));
 
 		DBModel.setServerBase("http://h");
 		Properties p = new Properties();
@@ -77,5 +85,22 @@ public class CommunicatorTest {
 		assertEquals("http://h/scheduler/createblock?" + period + "&mode=weekly&blockStart=00000002_093000"
 				+ "&blockEnd=00000002_103000&dayStart=20260105&dayEnd=20260106" + tail,
 				comm.getCreateBlockPage(p, from, to, "ctx"));
+	}
+
+	/**
+	 * A menu entry of type separator is a null marker, and the items after it are still found.
+	 */
+	@Test
+	public void menuSeparator() throws Exception {
+		Path config = Files.createTempFile("menu", ".config");
+		Files.writeString(config, Files.readString(Paths.get("src/main/webapp/properties.config"))
+				+ "\nMENU.ITEMS=3\nMENU.2.TYPE=separator\nMENU.3.TYPE=item\nMENU.3.NAME=Check in\nMENU.3.LINK=/checkin\n");
+		Communicator comm = new Communicator(config.getParent().toUri().toURL(), config.getFileName().toString());
+		List<Communicator.MenuItem> menu = comm.getMenu(Context.BLOCK_CONTEXT);
+		assertEquals(3, menu.size());
+		assertNull(menu.get(1));
+		assertTrue(comm.getMenuPage(Context.BLOCK_CONTEXT, "http://h", menu.get(2).getName(), "ctx", "O1")
+				.startsWith("http://h/checkin?&context=ctx&orderID=O1&back="));
+		Files.delete(config);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hs.erad.model.ModalityInterface;
 import com.hs.erad.model.Order;
+import com.hs.swingx.JLabeledTextArea;
 import com.hs.swingx.ResizablePanel;
 import com.hs.swingx.SnapProvider;
 import com.hs.swingx.table.CheckNode;
@@ -38,6 +39,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -200,7 +202,14 @@ public class SchedulerPanelTest {
 		assertSame(panel("A1"), m_panel.m_grid.getSelectedShape());
 		assertEquals(-1, list.getSelectedIndex());
 
+		// A long note can be scrolled to.
+		JLabeledTextArea info = m_panel.m_orderInformationPanel.info;
+		onEdt(() -> info.setValue(String.join(" ", Collections.nCopies(60, "note"))));
+		JViewport notes = ((JScrollPane) info.getComponent(1)).getViewport();
+		waitFor(() -> notes.getViewSize().width > notes.getExtentSize().width);
+
 		// Following P1 (CT Head: CT North or MR North) jumps to its requested day, October 4.
+		tick(node("MR1"), ThreeStateBoolean.FALSE);
 		onEdt(() -> {
 			list.setSelectedIndex(index);
 			m_panel.m_filterCheckBox.setSelected(true);
@@ -209,6 +218,19 @@ public class SchedulerPanelTest {
 		assertEquals("[CT North, MR North]", m_panel.m_gridModel.getModalities().toString());
 		assertEquals("20301004", DateTimeUtilities.formatDate(m_panel.m_gridModel.getFirstDate()));
 		assertTrue(m_panel.m_gridModel.isSuitable(0));
+
+		// The panel is built again while following (the page was left and came back): the model
+		// drops the earlier panel, and switching off brings back the ticks from before following.
+		onEdt(() -> {
+			m_frame.remove(m_panel);
+			m_panel = new ClientGUIPanel(m_updater);
+			m_frame.add(m_panel);
+			m_frame.validate();
+		});
+		assertEquals(2, DBModel.getInstance().listeners.size());
+		onEdt(() -> m_panel.m_filterCheckBox.setSelected(false));
+		assertEquals("[CT North, US South]", m_panel.m_gridModel.getModalities().toString());
+		assertEquals(ThreeStateBoolean.FALSE, node("MR1").getState());
 	}
 
 	@Test
