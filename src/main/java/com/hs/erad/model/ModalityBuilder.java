@@ -87,11 +87,11 @@ public class ModalityBuilder extends Builder{
         );
         modality.setPosition(POSITION++);
         // Overrides the constructor's default working days with the seven bits from the column; an
-        // absent column keeps the defaults.
+        // absent or empty column keeps the defaults.
         BitSet b = StringUtilities.extractBits(operatingDays, 7);
         System.out.println(name + " " + b);
 
-        if (operatingDays_ >= 0) {
+        if (operatingDays.length() > 0) {
             modality.setWorkingDays(b);
         }
         return modality;

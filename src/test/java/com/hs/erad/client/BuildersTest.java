@@ -39,16 +39,17 @@ public class BuildersTest {
 	/**
 	 * Rows become objects that later tables find in the Registry; a modality without 0DOT stays
 	 * open to the day's end, one with ___NULL___ hours takes its facility's, one without 0DOD
-	 * keeps the default working days, and an order row without 0ZVE keeps its times but reports
-	 * the version.
+	 * or with a ___NULL___ one keeps the default working days, and an order row without 0ZVE
+	 * keeps its times but reports the version.
 	 */
 	@Test
 	public void modalityAndOrderFromTableRows() throws Exception {
 		m_comm = new Communicator(new File("src/main/webapp/").toURI().toURL(), "properties.config");
 		Facility f1 = (Facility) build(Facility.class, "0FID\t0FNA\t0FOF\t0FOT", "F1\tNorth\t0700\t1900").get(0);
 		build(Procedure.class, "0PID\t0PNA\t0PDU\t0PBL", "P1\tCT Head\t30\tn");
-		ModalityInterface ct = (ModalityInterface) build(ModalityInterface.class, "0DID\t0DNA\t0DFA\t0DOF\t0DOD",
-				"CT1\tCT North\tF1\t___NULL___\t1111100").get(0);
+		List<ModelObject> modalities = build(ModalityInterface.class, "0DID\t0DNA\t0DFA\t0DOF\t0DOD",
+				"CT1\tCT North\tF1\t___NULL___\t1111100", "CT2\tCT South\tF1\t0800\t___NULL___");
+		ModalityInterface ct = (ModalityInterface) modalities.get(0);
 		assertSame(f1, ct.getFacility());
 		assertEquals(420, ct.getOperatingFrom());
 		assertEquals(1440, ct.getOperatingTo());
@@ -56,6 +57,8 @@ public class BuildersTest {
 		assertFalse(ct.isWorkingDay(5));
 		ModalityInterface mr = (ModalityInterface) build(ModalityInterface.class, "0DID\t0DNA\t0DFA", "MR1\tMR North\tF1").get(0);
 		assertTrue(mr.isWorkingDay(0) && mr.isWorkingDay(5));
+		ModalityInterface ct2 = (ModalityInterface) modalities.get(1);
+		assertTrue(ct2.isWorkingDay(0) && ct2.isWorkingDay(5));
 		Exam exam = (Exam) build(Exam.class, "0EID\t0EDI\t0EPI", "E1\tCT1\tP1").get(0);
 		assertEquals(30, exam.getDuration());
 		assertEquals("CT Head on CT North", exam.toString());
