@@ -841,6 +841,9 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		});
 		tmpPanel.add(m_selectedListCombo,BorderLayout.CENTER);
 		
+		// The drag takes the pressed order before following, below, refills the list under the pointer.
+		m_ordersList.addMouseMotionListener(m_controller.orderDragController);
+		m_ordersList.addMouseListener(m_controller.orderDragController);
 	    m_ordersList.addMouseListener(new MouseAdapter(){
 	        // Reacts only when exactly one order is selected. It follows the order, shows its
 	        // details, and stores it as the selected order.
@@ -881,8 +884,6 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			public void mouseDragged(MouseEvent e) {
 			}
 		});
-		m_ordersList.addMouseMotionListener(m_controller.orderDragController);
-		m_ordersList.addMouseListener(m_controller.orderDragController);
         
 		m_filterCheckBox = new JCheckBox("Follow order");
 		m_filterCheckBox.setSelected(DBModel.getFollowOrder());

@@ -262,6 +262,31 @@ public class SchedulerPanelTest {
 		waitFor(() -> panels().size() == 3 && pending().equals("[P2, P3]"));
 	}
 
+	/**
+	 * With Follow order on, pressing P2 drops P1 from the pending list above it; the drag still
+	 * takes P2, not the order that moved up under the pointer.
+	 */
+	@Test
+	public void draggingWhileFollowingTakesThePressedOrder() throws Exception {
+		JOrderList list = m_panel.m_ordersList;
+		int index = index("P2");
+		m_server.ordersPage(SCHEDULE, A1, B1, P1, P2, P3);
+		onEdt(() -> {
+			m_panel.m_filterCheckBox.setSelected(true);
+			list.setSelectedIndex(index);
+			mouse(list, MouseEvent.MOUSE_PRESSED, center(list.getCellBounds(index, index)), 1);
+		});
+		assertEquals("[P2, P3]", pending());
+		Point to = SwingUtilities.convertPoint(m_panel.m_grid, new Point(m_panel.m_grid.getCellRect(20, 0).x + 10, 402), list);
+		onEdt(() -> mouse(list, MouseEvent.MOUSE_DRAGGED, to, 1));
+		// Later, not waited for: a wrong order would get a message box.
+		SwingUtilities.invokeLater(() -> mouse(list, MouseEvent.MOUSE_RELEASED, to, 1));
+		waitFor(() -> requests(SCHEDULE).size() == 1);
+		assertTrue(requests(SCHEDULE).get(0), requests(SCHEDULE).get(0).contains("?&orderID=P2&"));
+		// Off again: the ticks saved for following stay for the JVM.
+		onEdt(() -> m_panel.m_filterCheckBox.setSelected(false));
+	}
+
 	@Test
 	public void warningsAskToResubmitAndFailuresChangeNothing() throws Exception {
 		m_server.page(SCHEDULE, "#Result=VALIDATEWARNINGS", "#ValidateWarnings", "Outside operating hours", "#ValidateWarningsEnd");
