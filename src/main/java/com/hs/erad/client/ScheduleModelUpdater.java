@@ -217,13 +217,13 @@ public class ScheduleModelUpdater {
         submitCreateBlockJob(prop, m_periodStart, m_periodEnd);
     }
 
-    public void rescheduleOrder(String order, long facility,
-            String date, long datefrom, long dateto, String attrs){
-    	submitScheduleJob(order, facility, date, datefrom, dateto, m_periodStart, m_periodEnd, attrs);
+    public void rescheduleOrder(String orderId, long version,
+            String devprocId, long scheduleStart, long scheduleEnd, String reason){
+    	submitScheduleJob(orderId, version, devprocId, scheduleStart, scheduleEnd, m_periodStart, m_periodEnd, reason);
 	}
 
-    public void unscheduleOrder(String order, long facility, String attrs){
-    	submitUnscheduleJob(order, facility, m_periodStart, m_periodEnd, attrs);
+    public void unscheduleOrder(String orderId, long version, String reason){
+    	submitUnscheduleJob(orderId, version, m_periodStart, m_periodEnd, reason);
 	}
 	
 	/**
@@ -499,9 +499,9 @@ public class ScheduleModelUpdater {
                 DBModel.getServerBase(), DBModel.getContext()), Format.class);
     }
 
-    public void submitGetStateJob(long date, long days, boolean async){
+    public void submitGetStateJob(long from, long to, boolean async){
         String page = m_communicator.getOrdersPage(
-                DBModel.getServerBase(), date, days, !DBModel.hadUserAction(), DBModel.getContext());
+                DBModel.getServerBase(), from, to, !DBModel.hadUserAction(), DBModel.getContext());
 
         if(async)
             submitThreadedJob(page, Order.class);
@@ -519,33 +519,33 @@ public class ScheduleModelUpdater {
         submitThreadedJob(page, Order.class);
     }
 
-    public void submitUnscheduleJob(String order, long facility,
-            long periodStart, long periodEnd, String attributes){
+    public void submitUnscheduleJob(String orderId, long version,
+            long periodStart, long periodEnd, String reason){
         String page = m_communicator.getUnschedulePage(
                 DBModel.getServerBase(),
-                order, facility, periodStart, periodEnd,
-                DBModel.getContext(), attributes);
+                orderId, version, periodStart, periodEnd,
+                DBModel.getContext(), reason);
 
         // Stored statically so resubmitLastAction can rebuild the most recent schedule or
         // unschedule request, shared across all instances.
         lastAction = page;
-        lastActionOrder = order;
+        lastActionOrder = orderId;
 
         submitThreadedJob(page, Order.class);
     }
 
 	
-	public void submitScheduleJob(String order, long fid,
-            String date, long datefrom, long dateto, long periodStart, long periodEnd, String attributes){
+	public void submitScheduleJob(String orderId, long version,
+            String devprocId, long scheduleStart, long scheduleEnd, long periodStart, long periodEnd, String reason){
 		String page = m_communicator.getSchedulePage(
 			DBModel.getServerBase(),
-			order, fid, date, datefrom, dateto,
+			orderId, version, devprocId, scheduleStart, scheduleEnd,
 			periodStart, periodEnd,
                 DBModel.getContext(),
-                attributes);
+                reason);
 
 		lastAction = page;
-        lastActionOrder = order;
+        lastActionOrder = orderId;
 
 		submitThreadedJob(page, Order.class);
 	}
