@@ -111,7 +111,7 @@ public class Communicator
 
 	public List<MenuItem> getMenu(Context context)
 	{
-		return (List<MenuItem>) m_menus.get(context);
+		return m_menus.get(context);
 	}
 
 	/**
@@ -171,19 +171,15 @@ public class Communicator
 	 */
 	private void addMenuItem(Context context, int index)
 	{
-		String type = m_properties.getProperty((new StringBuilder("MENU.")).append(index).append(".TYPE")
-		    .toString());
-		List<MenuItem> menu = (List<MenuItem>) m_menus.get(context);
+		String type = m_properties.getProperty("MENU." + index + ".TYPE");
+		List<MenuItem> menu = m_menus.get(context);
 		if (type.compareToIgnoreCase("separator") == 0)
 			menu.add(null);
 		else
 		{
-			String name = m_properties.getProperty((new StringBuilder("MENU.")).append(index).append(".NAME")
-			    .toString());
-			String link = m_properties.getProperty((new StringBuilder("MENU.")).append(index).append(".LINK")
-			    .toString());
-			String states = m_properties.getProperty((new StringBuilder("MENU.")).append(index)
-			    .append(".STATES").toString());
+			String name = m_properties.getProperty("MENU." + index + ".NAME");
+			String link = m_properties.getProperty("MENU." + index + ".LINK");
+			String states = m_properties.getProperty("MENU." + index + ".STATES");
 			menu.add(new MenuItem(name, link, states));
 		}
 	}
@@ -193,7 +189,7 @@ public class Communicator
 	 */
 	private MenuItem getMenuItem(Context context, String menuName)
 	{
-		List<MenuItem> menu = (List<MenuItem>) m_menus.get(context);
+		List<MenuItem> menu = m_menus.get(context);
 		for (MenuItem mi : menu)
 		{
 			if (mi == null)
@@ -210,7 +206,7 @@ public class Communicator
 	 */
 	public Builder getBuilder(Class<?> klass)
 	{
-		return (Builder) BUILDERS.get(klass);
+		return BUILDERS.get(klass);
 	}
 
 	/**
@@ -281,13 +277,13 @@ public class Communicator
 	 * That way it can travel as one parameter value without its '?', '=' or '&' splitting the
 	 * outer query.
 	 */
-	private String createBackPrameter(String serverbase, String context)
+	private String createBackParameter(String serverbase, String context)
 	{
 		String mainPage = m_properties.getProperty("PAGE.MAIN");
-		StringBuffer main = (new StringBuffer(String.valueOf(String.valueOf(serverbase))))
+		StringBuffer main = new StringBuffer(String.valueOf(serverbase))
 		                        .append(mainPage).append("?").append(getContextName()).append("=")
 		                        .append(context);
-		return m_encoder.encodeURL((new StringBuilder(String.valueOf(String.valueOf(main)))).toString());
+		return m_encoder.encodeURL(main.toString());
 	}
 
 	/**
@@ -301,15 +297,14 @@ public class Communicator
 			fullPath.append("?");
 		if (fullPath.charAt(fullPath.length() - 1) != '&')
 			fullPath.append("&");
-		fullPath.append((new StringBuilder(String.valueOf(String.valueOf(name)))).append("=")
-		             .append(value).toString());
+		fullPath.append(name).append("=").append(value);
 		return fullPath;
 	}
 
 	public String getFacilitiesPage(String serverbase, String context)
 	{
 		String facilitiesLink = m_properties.getProperty("PAGE.FACILITIES");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(facilitiesLink);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
@@ -318,7 +313,7 @@ public class Communicator
 	public String getLogoutPage(String serverbase)
 	{
 		String logoutLink = m_properties.getProperty("PAGE.LOGOUT");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(logoutLink);
 		return fullPath.toString();
 	}
@@ -326,7 +321,7 @@ public class Communicator
 	public String getReasonsPage(String serverbase, String context)
 	{
 		String reasonsLink = m_properties.getProperty("PAGE.REASONS");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(reasonsLink);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
@@ -335,7 +330,7 @@ public class Communicator
 	public String getFormatsPage(String serverbase, String context)
 	{
 		String formatsLink = m_properties.getProperty("PAGE.FORMATS");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(formatsLink);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
@@ -350,11 +345,11 @@ public class Communicator
 		MenuItem mi = getMenuItem(context, menuName);
 		if (mi != null)
 		{
-			StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+			StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 			fullPath.append(mi.getLink());
 			appendParameter(fullPath, getContextName(), ctx);
 			appendParameter(fullPath, getOrderIDName(), orderId);
-			appendParameter(fullPath, getBackName(), createBackPrameter(serverbase, ctx));
+			appendParameter(fullPath, getBackName(), createBackParameter(serverbase, ctx));
 			return fullPath.toString();
 		}
 		else
@@ -366,37 +361,37 @@ public class Communicator
 	public String getDoubleClickPage(String serverbase, String context, String orderId)
 	{
 		String request = m_properties.getProperty("ORDER.DOUBLECLICK.LINK");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(request);
 		appendParameter(fullPath, getContextName(), context);
 		appendParameter(fullPath, getOrderIDName(), orderId);
-		appendParameter(fullPath, getBackName(), createBackPrameter(serverbase, context));
+		appendParameter(fullPath, getBackName(), createBackParameter(serverbase, context));
 		return fullPath.toString();
 	}
 
 	public String getModalitiesPage(String serverbase, String context)
 	{
-		String reasonsLink = m_properties.getProperty("PAGE.MODALITIES");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
-		fullPath.append(reasonsLink);
+		String modalitiesLink = m_properties.getProperty("PAGE.MODALITIES");
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
+		fullPath.append(modalitiesLink);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
 	}
 
 	public String getProceduresPage(String serverbase, String context)
 	{
-		String reasonsLink = m_properties.getProperty("PAGE.PROCEDURES");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
-		fullPath.append(reasonsLink);
+		String proceduresLink = m_properties.getProperty("PAGE.PROCEDURES");
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
+		fullPath.append(proceduresLink);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
 	}
 
 	public String getExamsPage(String serverbase, String context)
 	{
-		String reasonsLink = m_properties.getProperty("PAGE.EXAMS");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
-		fullPath.append(reasonsLink);
+		String examsLink = m_properties.getProperty("PAGE.EXAMS");
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
+		fullPath.append(examsLink);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
 	}
@@ -404,17 +399,17 @@ public class Communicator
 	public String getFilterPage(String serverbase, String context)
 	{
 		String request = m_properties.getProperty("HREF.FILTER");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(request);
 		appendParameter(fullPath, getContextName(), context);
-		appendParameter(fullPath, getBackName(), createBackPrameter(serverbase, context));
+		appendParameter(fullPath, getBackName(), createBackParameter(serverbase, context));
 		return fullPath.toString();
 	}
 
 	public String getListsPage(String serverbase, String context, String listName)
 	{
 		String listsPage = m_properties.getProperty("PAGE.LISTS");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(listsPage);
 		appendParameter(fullPath, getContextName(), context);
 		// List names are encoded because they can contain characters that would break the query.
@@ -425,27 +420,27 @@ public class Communicator
 	public String getSortPage(String serverbase, String context)
 	{
 		String request = m_properties.getProperty("HREF.SORT");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(request);
 		appendParameter(fullPath, getContextName(), context);
-		appendParameter(fullPath, getBackName(), createBackPrameter(serverbase, context));
+		appendParameter(fullPath, getBackName(), createBackParameter(serverbase, context));
 		return fullPath.toString();
 	}
 
 	public String getListPage(String serverbase, String context)
 	{
 		String request = m_properties.getProperty("HREF.LIST");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(request);
 		appendParameter(fullPath, getContextName(), context);
-		appendParameter(fullPath, getBackName(), createBackPrameter(serverbase, context));
+		appendParameter(fullPath, getBackName(), createBackParameter(serverbase, context));
 		return fullPath.toString();
 	}
 
 	public String getIndexPage(String serverbase, String context)
 	{
 		String indexPage = m_properties.getProperty("PAGE.INDEX");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(indexPage);
 		appendParameter(fullPath, getContextName(), context);
 		return fullPath.toString();
@@ -471,14 +466,14 @@ public class Communicator
 	}
 	
 	private String buildSchedulePage(String serverbase, String orderId, String versionString, String devprocId,
-		    String startString, String endString, String timeFromString, String timeToString, String partialSelect,
+		    String startString, String endString, String timeFromString, String timeToString, String isDoubleEnabled,
 		    String isOverwrite, String context, String reason)
 		{
 			// A null reason is still sent, as an empty "reason=" parameter.
 			if(reason == null) reason = "";
 			String schedulePage = m_properties.getProperty("PAGE.SCHEDULE");
 
-			StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+			StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 
 			fullPath.append(schedulePage);
 			appendParameter(fullPath, "orderID", orderId);
@@ -486,7 +481,7 @@ public class Communicator
 			appendParameter(fullPath, "devprocID", devprocId);
 			appendParameter(fullPath, "scheduleStart", startString);
 		    appendParameter(fullPath, "scheduleEnd", endString);
-			appendParameter(fullPath, "isDoubleEnabled", partialSelect);
+			appendParameter(fullPath, "isDoubleEnabled", isDoubleEnabled);
 			appendParameter(fullPath, "isOverwrite", isOverwrite);
 			appendParameter(fullPath, "timeFrom", timeFromString);
 			appendParameter(fullPath, "timeTo", timeToString);
@@ -500,11 +495,11 @@ public class Communicator
 		{
 			// A null reason is sent as an empty "reason=" parameter.
 			if(reason == null) reason = "";
-			String schedulePage = m_properties.getProperty("PAGE.UNSCHEDULE");
+			String unschedulePage = m_properties.getProperty("PAGE.UNSCHEDULE");
 
-			StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+			StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 
-			fullPath.append(schedulePage);
+			fullPath.append(unschedulePage);
 			appendParameter(fullPath, "orderID", orderId);
 			appendParameter(fullPath, "version", versionString);
 			appendParameter(fullPath, "timeFrom", timeFromString);
@@ -538,7 +533,7 @@ public class Communicator
 	    String context)
 	{
 		String stateRequest = m_properties.getProperty("PAGE.ORDERS");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
 		fullPath.append(stateRequest);
 		appendParameter(fullPath, "timeFrom", from);
 		appendParameter(fullPath, "timeTo", to);
@@ -564,9 +559,9 @@ public class Communicator
 	private String buildCreateBlockPage(String serverbase, Properties properties, String timeFrom,
 	    String timeTo, String context)
 	{
-		String stateRequest = m_properties.getProperty("PAGE.CREATEBLOCK");
-		StringBuffer fullPath = new StringBuffer(String.valueOf(String.valueOf(serverbase)));
-		fullPath.append(stateRequest);
+		String createBlockRequest = m_properties.getProperty("PAGE.CREATEBLOCK");
+		StringBuffer fullPath = new StringBuffer(String.valueOf(serverbase));
+		fullPath.append(createBlockRequest);
 		appendParameter(fullPath, "timeFrom", timeFrom);
 		appendParameter(fullPath, "timeTo", timeTo);
 		appendParameter(fullPath, getContextName(), context);
@@ -640,8 +635,8 @@ public class Communicator
 
 		for (String valuesLine : message.getTableArea())
 		{
-			ModelObject amc = builder.buildFromString(columnNamesList, valuesLine);
-			resultList.add(amc);
+			ModelObject modelObject = builder.buildFromString(columnNamesList, valuesLine);
+			resultList.add(modelObject);
 		}
 
 		return resultList;
