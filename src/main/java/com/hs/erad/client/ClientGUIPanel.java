@@ -158,9 +158,9 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		int m_ivalue;
 		String m_sname;
 
-		TimePeriodContainer(String snamea, int ivaluea) {
-			m_sname = snamea;			
-			m_ivalue = ivaluea;
+		TimePeriodContainer(String name, int value) {
+			m_sname = name;			
+			m_ivalue = value;
 		}
 
 		@Override
@@ -186,10 +186,10 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		// data changes reach the grid.
 		DBModel dbModel = m_updater.getDbModel();
 		
-		m_topHeader = new JGridHeader(m_gridModel, 2);
+		m_topHeader = new JGridHeader(m_gridModel, JGridHeader.COLUMNS);
 		m_topHeader.setRenderer(new DateColumnsRenderer());
 		
-		m_leftHeader = new JGridHeader(m_gridModel, 1);
+		m_leftHeader = new JGridHeader(m_gridModel, JGridHeader.ROWS);
 		m_leftHeader.setRenderer(new TimeRowsRenderer());
 		
 		m_grid = new ScheduleGrid(m_gridModel);
@@ -270,8 +270,8 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			showPatientInformation(null);
 		}
 	}
-	protected void showPatientInformation(Patient m_selectedOrder) {
-		m_patientInformationPanel.setPatient(m_selectedOrder);
+	protected void showPatientInformation(Patient patient) {
+		m_patientInformationPanel.setPatient(patient);
 		
 	}
 	
@@ -995,17 +995,12 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		
 		if (orderObject instanceof Order) {
 			Order order = (Order) orderObject;
-			int count=0;
-			int count2=0;
-			int count3=0;
-			
 			ModalityInterface modality = order.getModality();
 			long today = DateTimeUtilities.extractDate(DBModel.getServerTime());
 			Procedure orderProcedure = order.getProcedure();
 			
 			DBModel dbModel = m_updater.getDbModel();
-			ModalityInterface modality2 = modality;
-			ModalityInterface[] supportedModalities2 = dbModel.getModalitiesByProcedure(orderProcedure);
+			ModalityInterface[] supportedModalities = dbModel.getModalitiesByProcedure(orderProcedure);
 			
 			List<ModalityInterface> selectedModalities = new ArrayList<ModalityInterface>();
 			if(m_filterCheckBox.isSelected() && selectModality) {
@@ -1017,10 +1012,10 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 					int year = DateTimeUtilities.getYear(order.getScheduledStartTime());
 					m_calendarPanel.setSelectedDate(year, month, day);
 				}
-				selectedModalities.addAll(Arrays.asList(supportedModalities2));
+				selectedModalities.addAll(Arrays.asList(supportedModalities));
 				
-				if (modality != null && !selectedModalities.contains(modality2))
-					{selectedModalities.add(modality2);}
+				if (modality != null && !selectedModalities.contains(modality))
+					{selectedModalities.add(modality);}
 				m_gridModel.setModalitiesList(selectedModalities);
 				// Orders are reloaded for the current date span and the new modality set, before
 				// the tree is updated.
@@ -1040,7 +1035,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 					}
 				}
 			}
-			m_gridModel.setSuitableModalities(modality2, supportedModalities2, today);
+			m_gridModel.setSuitableModalities(modality, supportedModalities, today);
 		}
 		else {
 			m_gridModel.setSuitableModalities(null, null, DateTimeUtilities.extractDate(DBModel.getServerTime()));
@@ -1063,7 +1058,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			root.add(node);
 			nodes.add(node);
 			
-			for (ModalityInterface modality : dbModel.getModalitiesForFacility((Facility) facilities[i])) {
+			for (ModalityInterface modality : dbModel.getModalitiesForFacility(facilities[i])) {
 				CheckNode modalNode = new CheckNode(modality,false,ThreeStateBoolean.FALSE);
 				nodes.add(modalNode);
 				node.add(modalNode);
