@@ -36,37 +36,37 @@ public class BlockNewPanel extends JDialog {
      * Day choices for "weekly" mode; each index equals its position in the array, and fill()
      * stores that index as blockDay.
      */
-    private static final com.hs.erad.client.WeekDay[] WEEKLYARRAY =
+    private static final WeekDay[] WEEKLYARRAY =
         {
-            new com.hs.erad.client.WeekDay(0, "Monday"), 
-            new com.hs.erad.client.WeekDay(1, "Tuesday"),
-            new com.hs.erad.client.WeekDay(2, "Wednesday"), 
-            new com.hs.erad.client.WeekDay(3, "Thursday"),
-            new com.hs.erad.client.WeekDay(4, "Friday"), 
-            new com.hs.erad.client.WeekDay(5, "Saturday"),
-            new com.hs.erad.client.WeekDay(6, "Sunday")
+            new WeekDay(0, "Monday"), 
+            new WeekDay(1, "Tuesday"),
+            new WeekDay(2, "Wednesday"), 
+            new WeekDay(3, "Thursday"),
+            new WeekDay(4, "Friday"), 
+            new WeekDay(5, "Saturday"),
+            new WeekDay(6, "Sunday")
                     };
 
     /**
      * Day choices for "biweekly" mode over a two-week cycle: 0-6 is the first week, 7-13 the
      * second, e.g. "2nd Friday" is index 11.
      */
-    private static final com.hs.erad.client.WeekDay[] BIWEEKLYARRAY =
+    private static final WeekDay[] BIWEEKLYARRAY =
         {
-            new com.hs.erad.client.WeekDay(0, "1st Monday"), 
-            new com.hs.erad.client.WeekDay(1, "1st Tuesday"),
-            new com.hs.erad.client.WeekDay(2, "1st Wednesday"), 
-            new com.hs.erad.client.WeekDay(3, "1st Thursday"),
-            new com.hs.erad.client.WeekDay(4, "1st Friday"), 
-            new com.hs.erad.client.WeekDay(5, "1st Saturday"),
-            new com.hs.erad.client.WeekDay(6, "1st Sunday"),
-            new com.hs.erad.client.WeekDay(7, "2nd Monday"), 
-            new com.hs.erad.client.WeekDay(8, "2nd Tuesday"),
-            new com.hs.erad.client.WeekDay(9, "2nd Wednesday"), 
-            new com.hs.erad.client.WeekDay(10, "2nd Thursday"),
-            new com.hs.erad.client.WeekDay(11, "2nd Friday"), 
-            new com.hs.erad.client.WeekDay(12, "2nd Saturday"),
-            new com.hs.erad.client.WeekDay(13, "2nd Sunday")
+            new WeekDay(0, "1st Monday"), 
+            new WeekDay(1, "1st Tuesday"),
+            new WeekDay(2, "1st Wednesday"), 
+            new WeekDay(3, "1st Thursday"),
+            new WeekDay(4, "1st Friday"), 
+            new WeekDay(5, "1st Saturday"),
+            new WeekDay(6, "1st Sunday"),
+            new WeekDay(7, "2nd Monday"), 
+            new WeekDay(8, "2nd Tuesday"),
+            new WeekDay(9, "2nd Wednesday"), 
+            new WeekDay(10, "2nd Thursday"),
+            new WeekDay(11, "2nd Friday"), 
+            new WeekDay(12, "2nd Saturday"),
+            new WeekDay(13, "2nd Sunday")
                     };
 
     /**
@@ -306,12 +306,12 @@ public class BlockNewPanel extends JDialog {
      * JVM.
      */
     public static void main(String args[]) {
-        JFrame m_mainFrame = new JFrame();
+        JFrame mainFrame = new JFrame();
         JFrame.setDefaultLookAndFeelDecorated(true);
         
         
         JButton button = new JButton();
-        m_mainFrame.getContentPane().add(button);
+        mainFrame.getContentPane().add(button);
         button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 BlockNewPanel panel = new BlockNewPanel(DBModel.getInstance().getBlockableExamsList());
@@ -320,18 +320,18 @@ public class BlockNewPanel extends JDialog {
                 panel.setFont(new Font("Tahoma", Font.BOLD, 11));
                 panel.pack();
                 panel.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-                panel.setLocationRelativeTo(m_mainFrame);
+                panel.setLocationRelativeTo(mainFrame);
                 panel.setVisible(true);
             }
         });
         
         
-        m_mainFrame.addWindowListener(new WindowAdapter() {
+        mainFrame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 System.exit(0);
             }
         });
-        m_mainFrame.pack();
-        m_mainFrame.setVisible(true);
+        mainFrame.pack();
+        mainFrame.setVisible(true);
     }
 }
