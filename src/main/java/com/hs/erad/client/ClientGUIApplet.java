@@ -199,11 +199,11 @@ public class ClientGUIApplet extends JApplet {
             // Shape bounds are in the source component's coordinates and are converted to
             // glass-pane coordinates; a null result skips drawing.
             bounds = translate(bounds, m_dragController.getSourceComponent());
-            Rectangle iMBounds = m_dragController.getMovedBounds();
-            iMBounds = translate(iMBounds, m_dragController.getSourceComponent());
+            Rectangle movedBounds = m_dragController.getMovedBounds();
+            movedBounds = translate(movedBounds, m_dragController.getSourceComponent());
             
             if(bounds != null) {
-              m_dragController.drawComponents(g2, bounds, iMBounds);
+              m_dragController.drawComponents(g2, bounds, movedBounds);
             }
         }
         

@@ -125,7 +125,7 @@ public class Modality implements ModalityInterface {
         return m_iposition;
     }
 
-    public void setPosition(int positon) {
-        m_iposition = positon;
+    public void setPosition(int position) {
+        m_iposition = position;
     }
 }

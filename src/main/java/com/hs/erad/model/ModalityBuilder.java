@@ -69,8 +69,8 @@ public class ModalityBuilder extends Builder{
 
         }
         if (operatingTo_ >= 0) {
-            String operatingFrom_String = validateString(strings, operatingTo_, "___NULL___");
-            operatingTo = DateTimeUtilities.parsePeriod(operatingFrom_String);
+            String operatingTo_String = validateString(strings, operatingTo_, "___NULL___");
+            operatingTo = DateTimeUtilities.parsePeriod(operatingTo_String);
             if (operatingTo == -1) {
                 // Same fallback as the start time, with 1440 as the whole-day end.
                 operatingTo = facility == null ? 1440 : facility.getOperatingTo();
