@@ -48,7 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of the scheduler panel (issue 6) through ClientGUIPanel and ScheduleController as the
+ * The jobs of the scheduler panel through ClientGUIPanel and ScheduleController as the
  * applet joins them, against pages served on localhost. The saved day is Wednesday, October 2
  * 2030: a work week from it crosses the month end. Dialogs are answered from the test thread.
  */
